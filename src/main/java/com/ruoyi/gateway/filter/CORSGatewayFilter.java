@@ -79,10 +79,10 @@ public class CORSGatewayFilter implements GlobalFilter, Ordered {
             List<String> standardHeaders = Arrays.asList("referer", "expires", "cache-control", "content-language", "last-modified", "pragma",
                     "origin", "accept", "user-agent", "connection", "host", "accept-language", "accept-encoding", "content-length", "content-type");
             allowHeaders.removeAll(standardHeaders);
-            if (!allowHeaders.isEmpty()) {
-                response.getHeaders().add("Access-Control-Allow-Headers", StringUtils.join(allowHeaders.toArray(), ","));
-                response.getHeaders().add("Access-Control-Expose-Headers", StringUtils.join(allowHeaders.toArray(), ","));
-            }
+        }
+        if (!allowHeaders.isEmpty()) {
+            response.getHeaders().add("Access-Control-Allow-Headers", StringUtils.join(allowHeaders.toArray(), ","));
+            response.getHeaders().add("Access-Control-Expose-Headers", StringUtils.join(allowHeaders.toArray(), ","));
         }
 
         Consumer<HttpHeaders> headersConsumer = httpHeaders -> httpHeaders.remove("origin");
