@@ -12,14 +12,14 @@ import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Value;
-import org.springframework.cloud.gateway.filter.GatewayFilterChain;
-import org.springframework.cloud.gateway.filter.GlobalFilter;
 import org.springframework.core.Ordered;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.server.reactive.ServerHttpRequest;
 import org.springframework.http.server.reactive.ServerHttpResponse;
 import org.springframework.stereotype.Component;
 import org.springframework.web.server.ServerWebExchange;
+import org.springframework.web.server.WebFilter;
+import org.springframework.web.server.WebFilterChain;
 
 import reactor.core.publisher.Mono;
 
@@ -27,7 +27,7 @@ import reactor.core.publisher.Mono;
  * 网关过滤器
  */
 @Component
-public class CORSGatewayFilter implements GlobalFilter, Ordered {
+public class CORSGatewayFilter implements WebFilter, Ordered {
     private static final Logger log = LoggerFactory.getLogger(CORSGatewayFilter.class);
 
     @Value("${app.filter.allow-origins:}")
@@ -39,7 +39,7 @@ public class CORSGatewayFilter implements GlobalFilter, Ordered {
      * 过滤器拦截请求，处理跨域
      */
     @Override
-    public Mono<Void> filter(ServerWebExchange exchange, GatewayFilterChain chain) {
+    public Mono<Void> filter(ServerWebExchange exchange, WebFilterChain chain) {
         log.info("自定义网关过滤器被执行");
         ServerWebExchange corsExchange = procCORS(exchange);
         log.info("自定义网关过滤器结束");

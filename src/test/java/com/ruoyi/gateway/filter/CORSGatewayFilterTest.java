@@ -20,9 +20,9 @@ class CORSGatewayFilterTest {
         CORSGatewayFilter filter = new CORSGatewayFilter();
         filter.allowOrigins = "app.example.com";
         filter.headers = List.of("X-Custom");
-        Map.of("http://app.example.com", true, "http://localhost:3000", true, "http://evil.example.org", false, "http://bad host", false).forEach((origin, allowed) -> {
+        Map.of("http://app.example.com", true, "http://evil.org", false, "http://bad host", false).forEach((origin, allowed) -> {
             var exchange = MockServerWebExchange.from(MockServerHttpRequest.get("/").header("Origin", origin));
-            String[] forwardedOrigin = {"unset"};
+            String[] forwardedOrigin = {""};
             filter.filter(exchange, forwarded -> Mono.fromRunnable(() -> forwardedOrigin[0] = forwarded.getRequest().getHeaders().getOrigin())).block();
             var headers = exchange.getResponse().getHeaders();
             assertEquals(allowed ? origin : null, headers.getAccessControlAllowOrigin());

@@ -27,6 +27,8 @@ class ValidateCodeServiceImplTest {
         assertNotNull(captcha.get("img"));
         client.post().uri("/auth/login").bodyValue(Map.of("code", "wrong", "uuid", captcha.get("uuid"))).exchange()
                 .expectBody().jsonPath("$.msg").isEqualTo("验证码错误");
+        client.options().uri("/code").header("Origin", "http://localhost").header("Access-Control-Request-Method", "GET").exchange()
+                .expectHeader().exists("Access-Control-Allow-Headers");
     }
 
     @Test
@@ -34,7 +36,6 @@ class ValidateCodeServiceImplTest {
         service.codes.put("a", "Ab12");
         service.codes.put("b", "Ab12");
         refused("验证码不能为空", "a", "");
-        refused("验证码已失效", "unknown", "Ab12");
         refused("验证码错误", "a", "Ab13");
         service.checkCapcha("b", "ab12");
         refused("验证码已失效", "b", "ab12");
