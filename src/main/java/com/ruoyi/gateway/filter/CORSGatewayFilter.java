@@ -5,7 +5,6 @@ import com.google.common.collect.Lists;
 import java.net.URI;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.StringUtils;
@@ -13,7 +12,6 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.core.Ordered;
-import org.springframework.http.HttpHeaders;
 import org.springframework.http.server.reactive.ServerHttpRequest;
 import org.springframework.http.server.reactive.ServerHttpResponse;
 import org.springframework.stereotype.Component;
@@ -57,8 +55,7 @@ public class CORSGatewayFilter implements WebFilter, Ordered {
         if (originClient == null || originClient.isEmpty())
             return exchange;
         List<String> allowOrigins = Arrays.stream(this.allowOrigins.split(",")).collect(Collectors.toList());
-        boolean allow = isAllowedOrigin(originClient, allowOrigins);
-        if (!allow)
+        if (!isAllowedOrigin(originClient, allowOrigins))
             return exchange;
 
         response.getHeaders().add("Access-Control-Allow-Origin", originClient);
@@ -85,8 +82,7 @@ public class CORSGatewayFilter implements WebFilter, Ordered {
             response.getHeaders().add("Access-Control-Expose-Headers", StringUtils.join(allowHeaders.toArray(), ","));
         }
 
-        Consumer<HttpHeaders> headersConsumer = httpHeaders -> httpHeaders.remove("origin");
-        ServerHttpRequest mutatedRequest = request.mutate().headers(headersConsumer).build();
+        ServerHttpRequest mutatedRequest = request.mutate().headers(httpHeaders -> httpHeaders.remove("origin")).build();
         return exchange.mutate().request(mutatedRequest).build();
     }
 
