@@ -72,7 +72,7 @@ public class CORSGatewayFilter implements WebFilter, Ordered {
                 allowHeaders.addAll(Arrays.stream(requestHeaders.split(",")).filter(it -> !it.isEmpty()).collect(Collectors.toList()));
         }
         if (allowHeaders.isEmpty()) {
-            allowHeaders.addAll(request.getHeaders().keySet().stream().collect(Collectors.toList()));
+            allowHeaders.addAll(request.getHeaders().keySet());
             List<String> standardHeaders = Arrays.asList("referer", "expires", "cache-control", "content-language", "last-modified", "pragma",
                     "origin", "accept", "user-agent", "connection", "host", "accept-language", "accept-encoding", "content-length", "content-type");
             allowHeaders.removeAll(standardHeaders);
